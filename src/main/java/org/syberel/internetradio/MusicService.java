@@ -3,6 +3,8 @@ package org.syberel.internetradio;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -35,6 +38,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public void onCreate() {
             prepared = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "Internet Radio", NotificationManager.IMPORTANCE_LOW));
+        }
     }
     private boolean isMyServiceRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -79,7 +86,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
 
         // Keeps the service alive while the app is in the background. From Android 8 onward
-        // CHANNEL_ID must name an existing notification channel.
+        // CHANNEL_ID must name an existing notification channel, which onCreate creates.
         startForeground(NOTIFY_ID, mNotification);
         // If the system kills the process, the service stays stopped until started again.
         return START_NOT_STICKY;
