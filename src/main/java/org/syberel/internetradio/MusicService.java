@@ -27,6 +27,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     ProgressDialog progressDialog;
     Boolean paused = false;
     private static final int NOTIFY_ID = 1;
+    private static final int MAX_RETRIES = 3;
+    private int retries = 0;
+    private Player player;
     private AudioManager mAudioManager;
     public static final String CHANNEL_ID = "servceChannel";
 
@@ -57,13 +60,15 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     @SuppressLint("WrongConstant")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command builds a fresh player and reconnects, so callers check
-        // isMyServiceRunning before starting.
+        // Each start command releases the old player, builds a fresh one and reconnects, so
+        // callers check isMyServiceRunning before starting.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Preparing a network stream blocks, so it runs off the main thread; onPlay follows from
         // onPostExecute on the main thread.
-        new Player().execute("http://stream.zenolive.com/example-stream");
+        player = new Player();
+        player.execute("http://stream.zenolive.com/example-stream");
         mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);//initial a Audio manager
 
         Intent notificationIntent = new Intent(this, InternetRadio.class);
@@ -97,18 +102,18 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     }
     /**
-     * Focus is given up together with the pause, so a later AUDIOFOCUS_GAIN can resume playback.
+     * Focus is kept through the pause, so a later AUDIOFOCUS_GAIN can resume playback.
      */
     public void onPause(){
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            mAudioManager.abandonAudioFocus(this);
         }
 
     }
     /**
      * A prepared player starts only if focus is granted. Otherwise this sends a new start command,
-     * which rebuilds the player and prepares it again.
+     * which rebuilds the player and prepares it again, up to MAX_RETRIES times; then the service
+     * stops.
      */
     public void onPlay(){
         isMyServiceRunning(MusicService.class);
@@ -121,16 +126,20 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             if(audioFocusRequest == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 mediaPlayer.start();
             }
-        }else {
+        }else if (retries++ < MAX_RETRIES) {
             startService(new Intent(this, MusicService.class));
 
+        }else {
+            stopSelf();
         }
     }
 
 
     @Override
     public void onDestroy() {
+        player.cancel(false);
         mediaPlayer.release();
+        mAudioManager.abandonAudioFocus(this);
     }
 
     class Player extends AsyncTask<String, Void, Boolean> {
@@ -145,7 +154,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             } catch(Exception e) {
                 // Any failure, such as a bad address or no network, leaves prepared false. onPlay
-                // then re-sends the start command.
+                // then re-sends the start command, up to MAX_RETRIES times.
                 prepared = false;
             }
             return prepared;

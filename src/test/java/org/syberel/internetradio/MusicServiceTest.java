@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -18,9 +19,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +82,16 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void failedStreamSendsNewStartCommand() {
+    public void failedStreamRetriesWithNewPlayersThenStops() {
         MusicService service = start(false, AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         assertFalse(service.prepared);
-        assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        for (int i = 0; i < 10 && shadowOf(app).getNextStartedService() != null; i++) {
+            MediaPlayer failed = service.mediaPlayer;
+            controller.startCommand(0, i + 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -91,7 +102,7 @@ public class MusicServiceTest {
         assertTrue(service.mediaPlayer.isPlaying());
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(service.mediaPlayer.isPlaying());
-        assertEquals(listener, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
+        assertNull(shadowOf(audioManager).getLastAbandonedAudioFocusListener());
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.mediaPlayer.isPlaying());
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
@@ -100,6 +111,14 @@ public class MusicServiceTest {
 
     @Test
     public void stoppingReleasesPlayer() {
+        // Stopped while its Player task still waits to prepare the stream: the service does not restart.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Robolectric.buildService(MusicService.class).create().startCommand(0, 1).destroy();
+        tasks.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MusicService service = start(true, AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
