@@ -30,7 +30,7 @@ public class InternetRadio extends AppCompatActivity {
     private boolean started;
     public Button aboutButton;
     public void callAbout(){
-        aboutButton = (Button) findViewById(R.id.about_button);
+        aboutButton = findViewById(R.id.about_button);
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,8 +55,8 @@ public class InternetRadio extends AppCompatActivity {
         // onStartCommand, which would build a new player and reconnect.
         if(!isMyServiceRunning(MusicService.class)) startService(intent);
 
-        TextView status = (TextView) findViewById(R.id.textView);
-            playButton = (Button) findViewById(R.id.button2);
+        status = findViewById(R.id.textView);
+            playButton = findViewById(R.id.button2);
     }
         @SuppressLint("LongLogTag")
         public void startService(View view){
