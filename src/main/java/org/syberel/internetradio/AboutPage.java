@@ -13,7 +13,7 @@ public class AboutPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_page);
     }
-    public void socialMediaCicks()
+    public void socialMediaClicks()
     {
 
     }

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 public class InternetRadio extends AppCompatActivity {
 
     private MediaPlayer mediaPlayer;
-    private ProgressBar progressDialog;
+    private ProgressBar progressBar;
     Button playButton;
     private boolean playPause;
     private boolean initialStage = true;
@@ -46,9 +46,9 @@ public class InternetRadio extends AppCompatActivity {
 
             callAbout();
         // Listens for the ACTION_MAIN broadcast MusicService sends on each start command.
-        final IntentFilter intentFillter = new IntentFilter(Intent.ACTION_MAIN);
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
         receiver = new ProgressBroadCast();
-        this.registerReceiver(receiver, intentFillter);
+        this.registerReceiver(receiver, intentFilter);
         
         this.intent = new Intent(this, MusicService.class);
         // Starting only when not running keeps a reopened activity from triggering another
