@@ -21,17 +21,14 @@ public class AboutPage extends AppCompatActivity {
      * The View parameter matches the signature android:onClick requires.
      */
     public void goToFacebook(View view) {
-        String url = "https://www.facebook.com/exampleradio/";
-        goToUrl(url);
+        goToUrl("https://www.facebook.com/exampleradio/");
     }
     public void goToYouTube(View view) {
-        String url = "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID?view_as=subscriber";
-        goToUrl (url);
+        goToUrl("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID?view_as=subscriber");
     }
 
     public void goToYouYentbitkal(View view) {
-        String url = "http://radio.example";
-        goToUrl (url);
+        goToUrl("http://radio.example");
     }
 
     /**

@@ -60,9 +60,8 @@ public class InternetRadio extends AppCompatActivity {
     }
         @SuppressLint("LongLogTag")
         public void startService(View view){
-        final boolean isServiceRunning = isMyServiceRunning(MusicService.class);
             System.out.println("On start method");
-        if(!isServiceRunning) {
+        if(!isMyServiceRunning(MusicService.class)) {
             startService(intent);
         }
 
